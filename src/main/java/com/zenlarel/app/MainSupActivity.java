@@ -141,8 +141,10 @@ public class MainSupActivity extends MainSSupActivity {
 
             String permission = permissions[i];
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                // 判断是否是敏感权限
-                permission.equals(Manifest.permission.READ_PHONE_STATE);
+                // 手机信息权限已授予：上报激活
+                if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
+                    jihuoApp();
+                }
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -158,7 +160,7 @@ public class MainSupActivity extends MainSSupActivity {
         if(!TextUtils.isEmpty(AiweiyouApplication.channelJson)){
             params.putAll(JSON.parseObject(AiweiyouApplication.channelJson, new TypeReference<HashMap<String,String>>() {}));
         }
-        LTOKNet.get("https://app-stat-gateway.example/app", params, new OkHttpClientManager.ResultCallback<String>() {
+        LTOKNet.get(Appconfig.STAT_URL, params, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
 

@@ -180,6 +180,8 @@ public class MainWebActivity extends MainSupActivity {
         mTitle = (TextView) findViewById(R.id.base_topbar_center_text);
         mShareImg = (ImageView) findViewById(R.id.base_topbar_right_img);
         mBackImg = (ImageView) findViewById(R.id.base_topbar_left_img);
+        mJumpImg = (ImageView) findViewById(R.id.base_topbar_jump_img);
+        mRefreshImg = (ImageView) findViewById(R.id.base_topbar_refresh_img);
         frame_top_bar = findViewById(R.id.frame_top_bar);
 
         if (Appconfig.isShowTapBar) {
@@ -252,6 +254,20 @@ public class MainWebActivity extends MainSupActivity {
                 } else {
                     finish();
                 }
+            }
+        });
+
+        mJumpImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mWebView.loadUrl(Appconfig.JUMP_URL);
+            }
+        });
+
+        mRefreshImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mWebView.reload();
             }
         });
     }

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.zenlarel.app.MainActivity;
 import com.zenlarel.app.R;
 import com.zenlarel.app.utils.Lake;
 
@@ -28,7 +27,7 @@ public class PayHolder {
     private int flag = 0;
     private String param;
 
-    public PayHolder(MainActivity activity) {
+    public PayHolder(Activity activity) {
         this.activity = activity;
         initView();
     }

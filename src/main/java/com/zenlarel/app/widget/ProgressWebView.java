@@ -21,7 +21,7 @@ public class ProgressWebView extends WebView {
         progressbar.setProgressDrawable(drawable);
         addView(progressbar);
         progressbar.setVisibility(GONE);
-        setWebChromeClient(new com.tencent.smtt.sdk.WebChromeClient());
+        setWebChromeClient(new WebChromeClient());
 
     }
 

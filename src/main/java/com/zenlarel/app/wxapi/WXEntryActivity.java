@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zenlarel.app.utils.Appconfig;
 import com.zenlarel.app.utils.SharedPreferencesUtils;
 
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             Log.i("ssd", resp.getType() + "   hhhhhhhhhhhhhhhhhhhhhhhh");
             if (resp.getType() == 1) {
                 String code = ((SendAuth.Resp) resp).code;
-                String url = "https://login.webgames.example/account/api.php?c=login&d=wx_app_login&code=" + code;
+                String url = Appconfig.WX_LOGIN_URL + code;
                 Log.i("ssd", "received   code");
                 Log.i("ssd", "login request   url");
                 OkHttpClient client = new OkHttpClient();

@@ -1,0 +1,10 @@
+// Replacement for the Umeng share SDK, not served by any registry; see README.
+package com.umeng.socialize.utils;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.shareboard.SnsPlatform;
+
+public interface ShareBoardlistener {
+
+    void onclick(SnsPlatform snsPlatform, SHARE_MEDIA shareMedia);
+}
