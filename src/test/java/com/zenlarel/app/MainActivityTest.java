@@ -151,6 +151,10 @@ public class MainActivityTest extends ScreenTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("https://s.example/wt"));
         assertEquals("javascript:onShared('onMenuShareTimeline')", page.getLastLoadedUrl());
+        systemView(main).loadUrl("about:blank");
+        Robolectric.buildActivity(WXEntryActivity.class, wechatReply(2, 0, null)).setup();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals("javascript:onShared('onMenuShareTimeline')", page.getLastLoadedUrl());
 
         bridge.setShare("{\"wxsession\":false,\"wxtimeline\":false,\"qq\":false,\"qzone\":false}");
         assertEquals(View.GONE, shareIcon.getVisibility());
