@@ -218,7 +218,7 @@ public class MainActivityTest extends ScreenTest {
         bridge.aliPay("https://pay.example/ali", "onAli");
         ShadowWebView hidden = page(main, R.id.webview2);
         assertEquals("https://pay.example/ali", hidden.getLastLoadedUrl());
-        android.webkit.WebView hiddenView = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.webview2)).getView();
+        android.webkit.WebView hiddenView = systemView(main, R.id.webview2);
         assertTrue(hidden.getWebViewClient().shouldOverrideUrlLoading(hiddenView, "https://pay.example/ali/next"));
         assertEquals("https://pay.example/ali/next", hidden.getLastLoadedUrl());
         assertTrue(hidden.getWebViewClient().shouldOverrideUrlLoading(hiddenView, "alipays://platformapi/startApp?order=1"));

@@ -18,17 +18,21 @@ import org.robolectric.shadows.ShadowWebView;
 /** What the screens' tests share: the page's WebView, waiting for other threads, and playing WeChat. */
 abstract class ScreenTest {
 
+    /** The system WebView that the X5 WebView with this id falls back to. */
+    static android.webkit.WebView systemView(Activity activity, int id) {
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(id)).getView();
+    }
+
+    static android.webkit.WebView systemView(Activity activity) {
+        return systemView(activity, R.id.webview);
+    }
+
     static ShadowWebView page(Activity activity, int id) {
-        com.tencent.smtt.sdk.WebView x5 = activity.findViewById(id);
-        return shadowOf((android.webkit.WebView) x5.getView());
+        return shadowOf(systemView(activity, id));
     }
 
     static ShadowWebView page(Activity activity) {
         return page(activity, R.id.webview);
-    }
-
-    static android.webkit.WebView systemView(Activity activity) {
-        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) activity.findViewById(R.id.webview)).getView();
     }
 
     /** Runs the main looper until the condition holds: the work comes from okhttp's or the app's own threads. */

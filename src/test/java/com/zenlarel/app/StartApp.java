@@ -24,7 +24,7 @@ public class StartApp {
         SpActivity launcher = Robolectric.buildActivity(SpActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) main.findViewById(R.id.webview)).getView();
+        android.webkit.WebView page = ScreenTest.systemView(main);
         View bar = main.findViewById(R.id.frame_top_bar);
         System.out.println("Launcher finished: " + launcher.isFinishing());
         System.out.println("Main screen URL: " + shadowOf(page).getLastLoadedUrl());
