@@ -72,17 +72,17 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("wechatlogin");
         wechatAuthReceiver = new WechatAuthReceiver();
-        registerReceiver(wechatAuthReceiver, filter);
+        registerReceiver(wechatAuthReceiver, filter, Appconfig.RESULT_PERMISSION, null, RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("wechatpay");
         wechatPayReceiver = new WechatPayReceiver();
-        registerReceiver(wechatPayReceiver, filter2);
+        registerReceiver(wechatPayReceiver, filter2, Appconfig.RESULT_PERMISSION, null, RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("wechatshare");
         wechatShareReceiver = new WechatShareReceiver();
-        registerReceiver(wechatShareReceiver, filter3);
+        registerReceiver(wechatShareReceiver, filter3, Appconfig.RESULT_PERMISSION, null, RECEIVER_NOT_EXPORTED);
 
         regToWx();
         initView();
@@ -211,10 +211,11 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
                 if (s.startsWith("havu:")) {
                     workSelf(s);
                     return true;
-                } else if (s.startsWith("http:") || s.startsWith("https:")) {
-                    // 普通网页交给 WebView 自己加载
+                } else if ((s.startsWith("http:") || s.startsWith("https:"))
+                        && TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(Appconfig.HOME_URL).getHost())) {
+                    // 本站网页交给 WebView 自己加载
                 } else {
-                    // 其他协议交给系统处理
+                    // 站外网页和其他协议交给系统处理
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
                         startActivity(intent);
@@ -422,7 +423,7 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
                             Integer.parseInt(obj.getString("money"))      // 花费金额
                     );
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -625,7 +626,12 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
     @JavascriptInterface
     public void aliPay(final String payUrl, final String callback) {
         Appconfig.FUNCTION_PAY_CALLBACK = callback;
-        mWebView2.loadUrl(payUrl);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView2.loadUrl(payUrl);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -675,7 +681,7 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
         }
     }
 
-    private static String jsString(String value) {
+    static String jsString(String value) {
         return JSONObject.quote(value).replace("%", "\\u0025");
     }
 

@@ -111,9 +111,14 @@ public class MainSupActivity extends MainSSupActivity {
      * @param functionPayCallback
      */
     @JavascriptInterface
-    public void aliPay(String url, String functionPayCallback) {
+    public void aliPay(final String url, String functionPayCallback) {
         Appconfig.FUNCTION_PAY_CALLBACK=functionPayCallback;
-        mWebView2.loadUrl(url);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView2.loadUrl(url);
+            }
+        });
     }
 
     @Override

@@ -76,17 +76,17 @@ public class MainWebActivity extends MainSupActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("wechatlogin");
         wechatAuthReceiver = new WechatAuthReceiver();
-        registerReceiver(wechatAuthReceiver, filter);
+        registerReceiver(wechatAuthReceiver, filter, Appconfig.RESULT_PERMISSION, null, RECEIVER_NOT_EXPORTED);
 
         filter = new IntentFilter();
         filter.addAction("wechatpay");
         wechatPayReceiver = new WechatPayReceiver();
-        registerReceiver(wechatPayReceiver, filter);
+        registerReceiver(wechatPayReceiver, filter, Appconfig.RESULT_PERMISSION, null, RECEIVER_NOT_EXPORTED);
 
         filter = new IntentFilter();
         filter.addAction("wechatshare");
         wechatShareReceiver = new WechatShareReceiver();
-        registerReceiver(wechatShareReceiver, filter);
+        registerReceiver(wechatShareReceiver, filter, Appconfig.RESULT_PERMISSION, null, RECEIVER_NOT_EXPORTED);
 
         regToWx();
         initView();
@@ -216,8 +216,9 @@ public class MainWebActivity extends MainSupActivity {
                     return true;
                 }
 
-                // 非 http(s) 链接交给系统处理
-                if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                // 非 http(s) 链接和站外网页交给系统处理
+                if (!url.startsWith("http:") && !url.startsWith("https:")
+                        || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(firstUrl).getHost())) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -516,7 +517,12 @@ public class MainWebActivity extends MainSupActivity {
     @JavascriptInterface
     public void aliPay(final String data, String callback) {
         Appconfig.FUNCTION_PAY_CALLBACK = callback;
-        mWebView2.loadUrl(data);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView2.loadUrl(data);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -614,7 +620,7 @@ public class MainWebActivity extends MainSupActivity {
         @Override
         public void onReceive(final Context context, Intent intent) {
             String err = intent.getStringExtra("err");
-            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_PAY_CALLBACK + "('" + err + "')");
+            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_PAY_CALLBACK + "(" + MainActivity.jsString(String.valueOf(err)) + ")");
         }
     }
 
@@ -633,7 +639,7 @@ public class MainWebActivity extends MainSupActivity {
                 e.printStackTrace();
             }
             String string = json.toString();
-            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_WECHAT_CALLBACK + "('" + string + "')");
+            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_WECHAT_CALLBACK + "(" + MainActivity.jsString(string) + ")");
         }
     }
 

@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.Before;
@@ -90,11 +91,14 @@ public class MainActivityTest extends ScreenTest {
                 new Intent().putExtra("firstUrl", "https://game.example/")).setup().get();
         for (MainSupActivity screen : Arrays.asList(main, second)) {
             WebViewClient client = page(screen).getWebViewClient();
-            assertFalse(client.shouldOverrideUrlLoading(systemView(screen), "https://game.example/next"));
-            assertTrue(client.shouldOverrideUrlLoading(systemView(screen), "mqqapi://card/show"));
-            Intent toSystem = shadowOf(screen).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, toSystem.getAction());
-            assertEquals("mqqapi://card/show", toSystem.getDataString());
+            String ownPage = screen == main ? "https://play.webgames.example/next" : "https://game.example/next";
+            assertFalse(client.shouldOverrideUrlLoading(systemView(screen), ownPage));
+            for (String outside : Arrays.asList("https://elsewhere.example/", "mqqapi://card/show")) {
+                assertTrue(client.shouldOverrideUrlLoading(systemView(screen), outside));
+                Intent toSystem = shadowOf(screen).getNextStartedActivity();
+                assertEquals(Intent.ACTION_VIEW, toSystem.getAction());
+                assertEquals(outside, toSystem.getDataString());
+            }
             assertTrue(client.shouldOverrideUrlLoading(systemView(screen), "havu://loginOnekey"));
             assertTrue(page(screen).getLastLoadedUrl().startsWith("javascript:oneKeyLogin"));
         }
@@ -181,7 +185,7 @@ public class MainActivityTest extends ScreenTest {
     }
 
     @Test
-    public void wechatLoginFailures() {
+    public void wechatLoginFailures() throws Exception {
         bridge.wxAuth("onLogin");
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -190,6 +194,17 @@ public class MainActivityTest extends ScreenTest {
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechatReply(1, -4, null)).setup().get();
         assertTrue(entry.isFinishing());
         assertEquals(0, server.getRequestCount());
+        assertEquals(before, page.getLastLoadedUrl());
+
+        server.enqueue(new MockResponse().setBody("{\"msg\":\"code expired\"}"));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        server.enqueue(new MockResponse().setBody("{\"uid\":\"42\",\"token\":\"tk\"}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        Appconfig.WX_LOGIN_URL = server.url("/login").toString() + "?code=";
+        for (String toast : Arrays.asList("登录失败，请重试", "请求失败，请检查网络", "请求失败，请检查网络")) {
+            WXEntryActivity failed = Robolectric.buildActivity(WXEntryActivity.class, wechatReply(1, 0, "C0DE")).setup().get();
+            idleUntil(failed::isFinishing);
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        }
         assertEquals(before, page.getLastLoadedUrl());
     }
 
@@ -215,8 +230,12 @@ public class MainActivityTest extends ScreenTest {
 
     @Test
     public void aliPayPaysAlipaysUrlsAndLoadsOthers() throws Exception {
-        bridge.aliPay("https://pay.example/ali", "onAli");
+        Thread bridgeThread = new Thread(() -> bridge.aliPay("https://pay.example/ali", "onAli"));
+        bridgeThread.start();
+        bridgeThread.join();
         ShadowWebView hidden = page(main, R.id.webview2);
+        assertNull(hidden.getLastLoadedUrl());
+        shadowOf(main.getMainLooper()).idle();
         assertEquals("https://pay.example/ali", hidden.getLastLoadedUrl());
         android.webkit.WebView hiddenView = systemView(main, R.id.webview2);
         assertTrue(hidden.getWebViewClient().shouldOverrideUrlLoading(hiddenView, "https://pay.example/ali/next"));
@@ -227,7 +246,7 @@ public class MainActivityTest extends ScreenTest {
 
     @Test
     public void updateDownloadsApkAndStartsInstaller() throws Exception {
-        byte[] apk = new byte[5000];
+        byte[] apk = new byte[22_000_000];
         Arrays.fill(apk, (byte) 7);
         server.enqueue(new MockResponse().setBody(new Buffer().write(apk)));
         bridge.update(server.url("/app.apk").toString());
@@ -241,7 +260,7 @@ public class MainActivityTest extends ScreenTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getPath(), install.getData().getPath());
         assertTrue(Arrays.equals(apk, Files.readAllBytes(file.toPath())));
-        assertTrue(((TextView) dialog.findViewById(R.id.alert_dialog_msg)).getText().toString().startsWith("已下载"));
+        assertEquals("已下载99%", ((TextView) dialog.findViewById(R.id.alert_dialog_msg)).getText().toString());
         assertFalse(dialog.isShowing());
     }
 
@@ -285,6 +304,7 @@ public class MainActivityTest extends ScreenTest {
     public void analyticsReportsRegisterAndPay() {
         bridge.ttRegister();
         bridge.ttPay("{\"name\":\"gem\",\"pid\":\"p1\",\"money\":\"6\"}");
+        bridge.ttPay("{\"name\":\"gem\",\"pid\":\"p2\",\"money\":\"6.5\"}");
         String logs = ShadowLog.getLogsForTag("GameReportHelper").toString();
         assertTrue(logs.contains("register method=wechat success=true"));
         assertTrue(logs.contains("name=gem id=p1") && logs.contains("amount=6"));

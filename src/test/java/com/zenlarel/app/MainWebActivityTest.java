@@ -84,7 +84,7 @@ public class MainWebActivityTest extends ScreenTest {
     }
 
     @Test
-    public void wechatPaySendsOrderAndCallsThePageWithResult() {
+    public void wechatPaySendsOrderAndCallsThePageWithResult() throws Exception {
         installApp("com.tencent.mm");
         bridge.wxPay("{\"partnerId\":\"p\",\"prepayId\":\"wx01\",\"package\":\"Sign=WXPay\",\"nonceStr\":\"n\",\"timeStamp\":\"1\",\"sign\":\"s\"}", "onPay");
         Intent toWechat = shadowOf(second).getNextStartedActivity();
@@ -93,10 +93,29 @@ public class MainWebActivityTest extends ScreenTest {
 
         Robolectric.buildActivity(WXEntryActivity.class, wechatReply(5, 0, null)).setup();
         shadowOf(second.getMainLooper()).idle();
-        assertEquals("javascript:onPay('0')", page.getLastLoadedUrl());
+        assertEquals("javascript:onPay(\"0\")", page.getLastLoadedUrl());
 
         Robolectric.buildActivity(WXEntryActivity.class, wechatReply(5, -2, null)).setup();
         shadowOf(second.getMainLooper()).idle();
-        assertEquals("javascript:onPay('-2')", page.getLastLoadedUrl());
+        assertEquals("javascript:onPay(\"-2\")", page.getLastLoadedUrl());
+
+        second.sendBroadcast(new Intent("wechatpay").putExtra("err", "user's cancel"));
+        shadowOf(second.getMainLooper()).idle();
+        assertEquals("javascript:onPay(\"user's cancel\")", page.getLastLoadedUrl());
+
+        installApp("com.other.app");
+        second.createPackageContext("com.other.app", 0).sendBroadcast(new Intent("wechatpay").putExtra("err", "0"));
+        shadowOf(second.getMainLooper()).idle();
+        assertEquals("javascript:onPay(\"user's cancel\")", page.getLastLoadedUrl());
+    }
+
+    @Test
+    public void aliPayFromTheBridgeThreadLoadsOnTheUiThread() throws Exception {
+        Thread bridgeThread = new Thread(() -> bridge.aliPay("https://pay.example/ali", "onAli"));
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(page(second, R.id.webview2).getLastLoadedUrl());
+        shadowOf(second.getMainLooper()).idle();
+        assertEquals("https://pay.example/ali", page(second, R.id.webview2).getLastLoadedUrl());
     }
 }

@@ -15,6 +15,9 @@ public class Appconfig {
     /** 激活统计 */
     public static String STAT_URL = "https://app-stat-gateway.example/app";
 
+    /** 微信登录、支付、分享结果广播只收本应用（同签名）发出的 */
+    public static final String RESULT_PERMISSION = "com.zenlarel.app.permission.WECHAT_RESULT";
+
     /** 顶部栏由网页通过 android 接口控制 */
     public static boolean isShowTapBar = true;
 

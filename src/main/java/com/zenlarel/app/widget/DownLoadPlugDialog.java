@@ -57,6 +57,9 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
             public void run() {
                 try {
                     down_file(mLink, Environment.getExternalStorageDirectory() + "/Download/");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    sendMsg(HTTP_ERROR);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -92,6 +95,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 
         if (fileSize <= 0) {
             sendMsg(HTTP_ERROR);
+            is.close();
             throw new RuntimeException("无法获知文件大小 ");
         }
 
@@ -122,6 +126,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
                 }
             }
 
+            fos.close();
             if (!stopRequested) {
                 sendMsg(DOWN_LOAD_FINISH);
             }
@@ -135,6 +140,8 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
         }
 
         // 网络断开
+        fos.close();
+        is.close();
         sendMsg(HTTP_ERROR);
     }
 
@@ -166,7 +173,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
                         } else {
                             progressBar.setProgress(downLoadFileSize);
                         }
-                        int downLoadPrecent = (int) downLoadFileSize * 100 / fileSize;
+                        int downLoadPrecent = (int) (downLoadFileSize * 100L / fileSize);
                         if (downLoadPrecent >= 99) {
                             progressTxt.setText("已下载" + 99 + "%");
                         } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.androidquery.AQuery;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -83,11 +84,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        WXEntryActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(WXEntryActivity.this, "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        final String res = response.body().string();
+                        final String res;
+                        try {
+                            res = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         WXEntryActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -105,6 +119,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                     finish();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WXEntryActivity.this, "登录失败，请重试", Toast.LENGTH_SHORT).show();
+                                    finish();
                                 }
                             }
                         });
