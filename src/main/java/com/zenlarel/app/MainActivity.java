@@ -681,10 +681,6 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
         }
     }
 
-    static String jsString(String value) {
-        return JSONObject.quote(value).replace("%", "\\u0025");
-    }
-
     class WechatShareReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -25,6 +25,8 @@ import java.util.HashMap;
 
 import okhttp3.Request;
 
+import org.json.JSONObject;
+
 /**
  * 基础封装
  */
@@ -119,6 +121,11 @@ public class MainSupActivity extends MainSSupActivity {
                 mWebView2.loadUrl(url);
             }
         });
+    }
+
+    /** 把文本写成 js 字符串字面量，供回调网页时作参数 */
+    protected static String jsString(String value) {
+        return JSONObject.quote(value).replace("%", "\\u0025");
     }
 
     @Override

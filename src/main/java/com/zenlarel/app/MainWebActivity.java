@@ -620,7 +620,7 @@ public class MainWebActivity extends MainSupActivity {
         @Override
         public void onReceive(final Context context, Intent intent) {
             String err = intent.getStringExtra("err");
-            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_PAY_CALLBACK + "(" + MainActivity.jsString(String.valueOf(err)) + ")");
+            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_PAY_CALLBACK + "(" + jsString(String.valueOf(err)) + ")");
         }
     }
 
@@ -639,7 +639,7 @@ public class MainWebActivity extends MainSupActivity {
                 e.printStackTrace();
             }
             String string = json.toString();
-            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_WECHAT_CALLBACK + "(" + MainActivity.jsString(string) + ")");
+            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_WECHAT_CALLBACK + "(" + jsString(string) + ")");
         }
     }
 

@@ -230,9 +230,7 @@ public class MainActivityTest extends ScreenTest {
 
     @Test
     public void aliPayPaysAlipaysUrlsAndLoadsOthers() throws Exception {
-        Thread bridgeThread = new Thread(() -> bridge.aliPay("https://pay.example/ali", "onAli"));
-        bridgeThread.start();
-        bridgeThread.join();
+        fromBridgeThread(() -> bridge.aliPay("https://pay.example/ali", "onAli"));
         ShadowWebView hidden = page(main, R.id.webview2);
         assertNull(hidden.getLastLoadedUrl());
         shadowOf(main.getMainLooper()).idle();

@@ -111,9 +111,7 @@ public class MainWebActivityTest extends ScreenTest {
 
     @Test
     public void aliPayFromTheBridgeThreadLoadsOnTheUiThread() throws Exception {
-        Thread bridgeThread = new Thread(() -> bridge.aliPay("https://pay.example/ali", "onAli"));
-        bridgeThread.start();
-        bridgeThread.join();
+        fromBridgeThread(() -> bridge.aliPay("https://pay.example/ali", "onAli"));
         assertNull(page(second, R.id.webview2).getLastLoadedUrl());
         shadowOf(second.getMainLooper()).idle();
         assertEquals("https://pay.example/ali", page(second, R.id.webview2).getLastLoadedUrl());

@@ -35,6 +35,13 @@ abstract class ScreenTest {
         return page(activity, R.id.webview);
     }
 
+    /** Makes a bridge call from another thread, as the page's JavaScript does, and waits for it to return. */
+    static void fromBridgeThread(Runnable call) throws InterruptedException {
+        Thread bridgeThread = new Thread(call);
+        bridgeThread.start();
+        bridgeThread.join();
+    }
+
     /** Runs the main looper until the condition holds: the work comes from okhttp's or the app's own threads. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
