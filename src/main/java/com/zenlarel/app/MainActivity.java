@@ -97,8 +97,8 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
             }
 
             @Override
-            public void onPhoneLoginExtFile(String errMsg) {
-                Log.e("lake", "onPhoneLoginExtFile" + errMsg);
+            public void onPhoneLoginExtFail(String errMsg) {
+                Log.e("lake", "onPhoneLoginExtFail" + errMsg);
                 mWebView.loadUrl("javascript:oneKeyLoginErr('" + errMsg + "')");
             }
         });
@@ -124,7 +124,7 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
                                             .setCallback(new UmengSnsPostListener())
                                             .withTitle(Appconfig.SHARE_TITLE)
                                             .withText(Appconfig.SHARE_TEXT)
-                                            .withTargetUrl(Appconfig.SHARE_WXSEEEION)
+                                            .withTargetUrl(Appconfig.SHARE_WXSESSION)
                                             .withMedia(image)
                                             .share();
                                 } else if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
@@ -172,7 +172,7 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
         mSearch = (ImageView) findViewById(R.id.search);
 
         frame_top_bar = findViewById(R.id.frame_top_bar);
-        if (Appconfig.isShowTapBar) {
+        if (Appconfig.isShowTopBar) {
             frame_top_bar.setVisibility(View.VISIBLE);
         } else {
             frame_top_bar.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
                 e.printStackTrace();
             }
         }
-        String url = Appconfig.UrLMaker(jsonObject);
+        String url = Appconfig.makeUrl(jsonObject);
         Log.e("lake", "url\n" + url);
         mWebView.loadUrl(url);
 
@@ -495,7 +495,7 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
             Appconfig.SHARE_TEXT = obj.getString("text");
             Appconfig.SHARE_IMAGE = obj.getString("image");
             Appconfig.SHARE_URL = obj.getString("url");
-            Appconfig.SHARE_WXSEEEION = obj.getString("wxsession");
+            Appconfig.SHARE_WXSESSION = obj.getString("wxsession");
             Appconfig.SHARE_WXTIMELINE = obj.getString("wxtimeline");
             Appconfig.SHARE_QQ = obj.getString("qq");
             Appconfig.SHARE_QZONE = obj.getString("qzone");

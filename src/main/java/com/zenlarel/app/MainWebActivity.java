@@ -102,8 +102,8 @@ public class MainWebActivity extends MainSupActivity {
             }
 
             @Override
-            public void onPhoneLoginExtFile(String msg) {
-                Log.e("lake", "onPhoneLoginExtFile" + msg);
+            public void onPhoneLoginExtFail(String msg) {
+                Log.e("lake", "onPhoneLoginExtFail" + msg);
 
                 String format = "javascript:oneKeyLoginErr('" + msg + "')";
                 mWebView.loadUrl(format);
@@ -129,7 +129,7 @@ public class MainWebActivity extends MainSupActivity {
                                     .setCallback(new UmengSnsPostListener())
                                     .withTitle(Appconfig.SHARE_TITLE)
                                     .withText(Appconfig.SHARE_TEXT)
-                                    .withTargetUrl(Appconfig.SHARE_WXSEEEION)
+                                    .withTargetUrl(Appconfig.SHARE_WXSESSION)
                                     .withMedia(image)
                                     .share();
                         } else if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
@@ -184,7 +184,7 @@ public class MainWebActivity extends MainSupActivity {
         mRefreshImg = (ImageView) findViewById(R.id.base_topbar_refresh_img);
         frame_top_bar = findViewById(R.id.frame_top_bar);
 
-        if (Appconfig.isShowTapBar) {
+        if (Appconfig.isShowTopBar) {
             frame_top_bar.setVisibility(View.VISIBLE);
         } else {
             frame_top_bar.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class MainWebActivity extends MainSupActivity {
             Appconfig.SHARE_TEXT = jsonObject.getString("text");
             Appconfig.SHARE_IMAGE = jsonObject.getString("image");
             Appconfig.SHARE_URL = jsonObject.getString("url");
-            Appconfig.SHARE_WXSEEEION = jsonObject.getString("wxsession");
+            Appconfig.SHARE_WXSESSION = jsonObject.getString("wxsession");
             Appconfig.SHARE_WXTIMELINE = jsonObject.getString("wxtimeline");
             Appconfig.SHARE_QQ = jsonObject.getString("qq");
             Appconfig.SHARE_QZONE = jsonObject.getString("qzone");

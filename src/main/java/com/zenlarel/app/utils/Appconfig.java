@@ -19,13 +19,13 @@ public class Appconfig {
     public static final String RESULT_PERMISSION = "com.zenlarel.app.permission.WECHAT_RESULT";
 
     /** 顶部栏由网页通过 android 接口控制 */
-    public static boolean isShowTapBar = true;
+    public static boolean isShowTopBar = true;
 
     public static String SHARE_TITLE = "";
     public static String SHARE_TEXT = "";
     public static String SHARE_IMAGE = "";
     public static String SHARE_URL = "";
-    public static String SHARE_WXSEEEION = "";
+    public static String SHARE_WXSESSION = "";
     public static String SHARE_WXTIMELINE = "";
     public static String SHARE_QQ = "";
     public static String SHARE_QZONE = "";
@@ -49,7 +49,7 @@ public class Appconfig {
         return query.toString();
     }
 
-    public static String UrLMaker(JSONObject params) {
+    public static String makeUrl(JSONObject params) {
         return HOME_URL + getQuery(params);
     }
 }

@@ -14,7 +14,7 @@ public class PhoneLoginExt {
     public interface PhoneLoginExtDelegate {
         void onPhoneLoginExtSuccess(String token);
 
-        void onPhoneLoginExtFile(String errMsg);
+        void onPhoneLoginExtFail(String errMsg);
     }
 
     private final Activity activity;
@@ -36,7 +36,7 @@ public class PhoneLoginExt {
 
     public void startLogin() {
         if (!checkEnvAvailable()) {
-            delegate.onPhoneLoginExtFile("请插入SIM卡并打开移动数据");
+            delegate.onPhoneLoginExtFail("请插入SIM卡并打开移动数据");
             return;
         }
         OneKeyLoginService.getToken(activity, new OneKeyLoginService.TokenListener() {
@@ -47,7 +47,7 @@ public class PhoneLoginExt {
 
             @Override
             public void onError(String errMsg) {
-                delegate.onPhoneLoginExtFile(errMsg);
+                delegate.onPhoneLoginExtFail(errMsg);
             }
         });
     }
