@@ -191,12 +191,12 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.getSettings().setAppCacheEnabled(true);
-        String packagename = mWebView.getSettings().getUserAgentString();
+        String defaultUserAgent = mWebView.getSettings().getUserAgentString();
         String channelId = " Chid/4734";
         String gameId = " Gameid/838";
-        String havueher = " Avu/" + getAppVersionName();
-        String NewAppPay = " NewAppPay";
-        String userAgent = packagename + channelId + gameId + havueher + NewAppPay;
+        String appVersion = " Avu/" + getAppVersionName();
+        String newAppPay = " NewAppPay";
+        String userAgent = defaultUserAgent + channelId + gameId + appVersion + newAppPay;
         mWebView.getSettings().setUserAgentString(userAgent);
 
         mWebView.getSettings().setSupportZoom(false);
@@ -206,18 +206,18 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Log.e("lake", "mWebView url\n" + s);
-                if (s.startsWith("havu:")) {
-                    workSelf(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                Log.e("lake", "mWebView url\n" + url);
+                if (url.startsWith("havu:")) {
+                    workSelf(url);
                     return true;
-                } else if ((s.startsWith("http:") || s.startsWith("https:"))
-                        && TextUtils.equals(Uri.parse(s).getHost(), Uri.parse(Appconfig.HOME_URL).getHost())) {
+                } else if ((url.startsWith("http:") || url.startsWith("https:"))
+                        && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Appconfig.HOME_URL).getHost())) {
                     // 本站网页交给 WebView 自己加载
                 } else {
                     // 站外网页和其他协议交给系统处理
                     try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         Log.e("lake", e.getMessage());
@@ -542,15 +542,15 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
         clearCacheFolder(this.getCacheDir(), System.currentTimeMillis());
     }
 
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long beforeTime) {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
             try {
                 for (File child : dir.listFiles()) {
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, beforeTime);
                     }
-                    if (child.lastModified() < numDays) {
+                    if (child.lastModified() < beforeTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }

@@ -35,7 +35,7 @@ public class MainSupActivity extends MainSSupActivity {
     protected ProgressWebView mWebView;
     protected WebView mWebView2;
  // 手机信息权限,当然还要在AndroidManifest.xml里申明这些权限
-    private static String[] PERMISSIONS_STORAGE = {
+    private static String[] PERMISSIONS_PHONE_STATE = {
             Manifest.permission.READ_PHONE_STATE
     };
     private static int REQUEST_PERMISSION_CODE = 1;
@@ -136,7 +136,7 @@ public class MainSupActivity extends MainSSupActivity {
 
     protected  void onStart(){
         super.onStart();
-        ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_PERMISSION_CODE);
+        ActivityCompat.requestPermissions(this, PERMISSIONS_PHONE_STATE, REQUEST_PERMISSION_CODE);
     }
     /**
      * @方法说明：权限结果回调

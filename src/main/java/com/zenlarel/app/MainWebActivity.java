@@ -53,9 +53,9 @@ public class MainWebActivity extends MainSupActivity {
             Toast.makeText(ctx, "url为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent itt = new Intent(ctx, MainWebActivity.class);
-        itt.putExtra("firstUrl", url);
-        ctx.startActivity(itt);
+        Intent intent = new Intent(ctx, MainWebActivity.class);
+        intent.putExtra("firstUrl", url);
+        ctx.startActivity(intent);
     }
 
 
@@ -368,22 +368,22 @@ public class MainWebActivity extends MainSupActivity {
                     boolean wxtimeline = jsonObject.getBoolean("wxtimeline");
                     boolean qq = jsonObject.getBoolean("qq");
                     boolean qzone = jsonObject.getBoolean("qzone");
-                    List<SHARE_MEDIA> SHARE_MEDIA_list = new ArrayList<>();
+                    List<SHARE_MEDIA> shareList = new ArrayList<>();
                     if (wxsession) {
-                        SHARE_MEDIA_list.add(SHARE_MEDIA.WEIXIN);
+                        shareList.add(SHARE_MEDIA.WEIXIN);
                     }
                     if (wxtimeline) {
-                        SHARE_MEDIA_list.add(SHARE_MEDIA.WEIXIN_CIRCLE);
+                        shareList.add(SHARE_MEDIA.WEIXIN_CIRCLE);
                     }
                     if (qq) {
-                        SHARE_MEDIA_list.add(SHARE_MEDIA.QQ);
+                        shareList.add(SHARE_MEDIA.QQ);
                     }
                     if (qzone) {
-                        SHARE_MEDIA_list.add(SHARE_MEDIA.QZONE);
+                        shareList.add(SHARE_MEDIA.QZONE);
                     }
-                    displaylist = new SHARE_MEDIA[SHARE_MEDIA_list.size()];
-                    for (int i = 0; i < SHARE_MEDIA_list.size(); i++) {
-                        displaylist[i] = SHARE_MEDIA_list.get(i);
+                    displaylist = new SHARE_MEDIA[shareList.size()];
+                    for (int i = 0; i < shareList.size(); i++) {
+                        displaylist[i] = shareList.get(i);
                     }
                     if (displaylist.length > 0) {
                         mShareImg.setVisibility(View.VISIBLE);
@@ -449,17 +449,17 @@ public class MainWebActivity extends MainSupActivity {
         clearCacheFolder(getCacheDir(), System.currentTimeMillis());
     }
 
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long beforeTime) {
         int deletedFiles = 0;
         if (dir != null && dir.isDirectory()) {
             try {
                 for (File child : dir.listFiles()) {
                     //递归删除目录中的子目录下
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, beforeTime);
                     }
-                    //最后修改时间早于 numDays 的删除
-                    if (child.lastModified() < numDays) {
+                    //最后修改时间早于 beforeTime 的删除
+                    if (child.lastModified() < beforeTime) {
                         if (child.delete()) {
                             deletedFiles++;
                         }

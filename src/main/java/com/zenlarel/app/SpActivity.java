@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class SpActivity extends MainSSupActivity {
-    private View btnFxTiaogup;
+    private View btnSkip;
     private ImageView bigImg;
     private ImageView gameIcon;
     private TextView gameName;
     private TextView reTime;
-    private String GameUrl;
+    private String gameUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,14 +34,14 @@ public class SpActivity extends MainSSupActivity {
     }
 
     public void openGame() {
-        Log.e("unGGameUrlor", GameUrl);
-        if (TextUtils.isEmpty(GameUrl)) {
+        Log.e("gameUrl", gameUrl);
+        if (TextUtils.isEmpty(gameUrl)) {
             startMain();
             return;
         }
         reTime = null;
         MainActivity.startSelf(SpActivity.this);
-        MainWebActivity.startSelf(SpActivity.this, GameUrl);
+        MainWebActivity.startSelf(SpActivity.this, gameUrl);
         finish();
     }
 
@@ -67,32 +67,32 @@ public class SpActivity extends MainSSupActivity {
     private void getOpenGameInfo() {
     }
 
-    private void updateOpenGameInfo(String strDWxk) {
+    private void updateOpenGameInfo(String gameInfo) {
     }
 
-    private class TimeHand extends Handler {
+    private class TimeHandler extends Handler {
         @Override
-        public void handleMessage(Message mgz) {
-            super.handleMessage(mgz);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             if (reTime == null) {
                 return;
             }
-            if (mgz.what == 201) {
+            if (msg.what == 201) {
                 reTime.setText("4秒");
             }
-            if (mgz.what == 202) {
+            if (msg.what == 202) {
                 reTime.setText("3秒");
             }
-            if (mgz.what == 203) {
+            if (msg.what == 203) {
                 reTime.setText("2秒");
             }
-            if (mgz.what == 204) {
+            if (msg.what == 204) {
                 reTime.setText("1秒");
                 startMain();
             }
         }
     }
 
-    TimeHand timeOuter;
+    TimeHandler timeHandler;
 
 }

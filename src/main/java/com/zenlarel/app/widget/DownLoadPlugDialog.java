@@ -56,7 +56,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    down_file(mLink, Environment.getExternalStorageDirectory() + "/Download/");
+                    downFile(mLink, Environment.getExternalStorageDirectory() + "/Download/");
                 } catch (IOException e) {
                     e.printStackTrace();
                     sendMsg(HTTP_ERROR);
@@ -78,7 +78,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    public void down_file(String urls, String path) throws IOException {
+    public void downFile(String link, String path) throws IOException {
         File mFile = new File(path);
 
         if (!mFile.exists()) {
@@ -87,7 +87,7 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
 
         filename = path + "yoyocard.apk";
 
-        URL url = new URL(urls);
+        URL url = new URL(link);
         URLConnection con = url.openConnection();
         con.connect();
         InputStream is = con.getInputStream();
@@ -173,11 +173,11 @@ public class DownLoadPlugDialog extends Dialog implements View.OnClickListener {
                         } else {
                             progressBar.setProgress(downLoadFileSize);
                         }
-                        int downLoadPrecent = (int) (downLoadFileSize * 100L / fileSize);
-                        if (downLoadPrecent >= 99) {
+                        int downLoadPercent = (int) (downLoadFileSize * 100L / fileSize);
+                        if (downLoadPercent >= 99) {
                             progressTxt.setText("已下载" + 99 + "%");
                         } else {
-                            progressTxt.setText("已下载" + downLoadPrecent + "%");
+                            progressTxt.setText("已下载" + downLoadPercent + "%");
                         }
                         break;
                     case DOWN_LOAD_FINISH:
