@@ -166,10 +166,10 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
     @Override
     protected void initView() {
         super.initView();
-        mTitle = (TextView) findViewById(R.id.base_topbar_center_text);
-        mShareImg = (ImageView) findViewById(R.id.base_topbar_right_img);
-        mBackImg = (ImageView) findViewById(R.id.base_topbar_left_img);
-        mSearch = (ImageView) findViewById(R.id.search);
+        mTitle = findViewById(R.id.base_topbar_center_text);
+        mShareImg = findViewById(R.id.base_topbar_right_img);
+        mBackImg = findViewById(R.id.base_topbar_left_img);
+        mSearch = findViewById(R.id.search);
 
         frame_top_bar = findViewById(R.id.frame_top_bar);
         if (Appconfig.isShowTopBar) {
@@ -668,8 +668,7 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
                 e.printStackTrace();
             }
 
-            String userData = obj.toString();
-            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_WECHAT_CALLBACK + "(" + jsString(userData) + ")");
+            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_WECHAT_CALLBACK + "(" + jsString(obj.toString()) + ")");
         }
     }
 

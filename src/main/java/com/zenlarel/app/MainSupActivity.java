@@ -49,8 +49,8 @@ public class MainSupActivity extends MainSSupActivity {
      * @方法说明：初始化界面控件
      */
     protected void initView() {
-        mWebView = (ProgressWebView) findViewById(R.id.webview);
-        mWebView2=(WebView) findViewById(R.id.webview2);
+        mWebView = findViewById(R.id.webview);
+        mWebView2=findViewById(R.id.webview2);
 
     }
 

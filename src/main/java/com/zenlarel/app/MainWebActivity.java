@@ -97,16 +97,13 @@ public class MainWebActivity extends MainSupActivity {
             @Override
             public void onPhoneLoginExtSuccess(String msg) {
                 Log.e("lake", "onPhoneLoginExtSuccess");
-                String format = "javascript:oneKeyLogin('" + msg + "')";
-                mWebView.loadUrl(format);
+                mWebView.loadUrl("javascript:oneKeyLogin('" + msg + "')");
             }
 
             @Override
             public void onPhoneLoginExtFail(String msg) {
                 Log.e("lake", "onPhoneLoginExtFail" + msg);
-
-                String format = "javascript:oneKeyLoginErr('" + msg + "')";
-                mWebView.loadUrl(format);
+                mWebView.loadUrl("javascript:oneKeyLoginErr('" + msg + "')");
             }
         });
         Log.e("lake", "canQuickLogin:" + phoneLoginExt.checkEnvAvailable());
@@ -177,11 +174,11 @@ public class MainWebActivity extends MainSupActivity {
     @Override
     protected void initView() {
         super.initView();
-        mTitle = (TextView) findViewById(R.id.base_topbar_center_text);
-        mShareImg = (ImageView) findViewById(R.id.base_topbar_right_img);
-        mBackImg = (ImageView) findViewById(R.id.base_topbar_left_img);
-        mJumpImg = (ImageView) findViewById(R.id.base_topbar_jump_img);
-        mRefreshImg = (ImageView) findViewById(R.id.base_topbar_refresh_img);
+        mTitle = findViewById(R.id.base_topbar_center_text);
+        mShareImg = findViewById(R.id.base_topbar_right_img);
+        mBackImg = findViewById(R.id.base_topbar_left_img);
+        mJumpImg = findViewById(R.id.base_topbar_jump_img);
+        mRefreshImg = findViewById(R.id.base_topbar_refresh_img);
         frame_top_bar = findViewById(R.id.frame_top_bar);
 
         if (Appconfig.isShowTopBar) {
@@ -638,8 +635,7 @@ public class MainWebActivity extends MainSupActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String string = json.toString();
-            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_WECHAT_CALLBACK + "(" + jsString(string) + ")");
+            mWebView.loadUrl("javascript:" + Appconfig.FUNCTION_WECHAT_CALLBACK + "(" + jsString(json.toString()) + ")");
         }
     }
 

@@ -42,7 +42,7 @@ public class PayHolder {
     }
 
     protected void initView() {
-        wv = (WebView) activity.findViewById(R.id.wv_content);
+        wv = activity.findViewById(R.id.wv_content);
         settingWebView();
     }
 
