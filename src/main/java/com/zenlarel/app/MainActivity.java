@@ -622,18 +622,6 @@ public class MainActivity extends MainSupActivity implements View.OnClickListene
         Appconfig.FUNCTION_PAY_CALLBACK = "";
     }
 
-    @Override
-    @JavascriptInterface
-    public void aliPay(final String payUrl, final String callback) {
-        Appconfig.FUNCTION_PAY_CALLBACK = callback;
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mWebView2.loadUrl(payUrl);
-            }
-        });
-    }
-
     @JavascriptInterface
     public void update(final String updateUrl) {
         runOnUiThread(new Runnable() {

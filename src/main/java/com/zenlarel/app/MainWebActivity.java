@@ -510,18 +510,6 @@ public class MainWebActivity extends MainSupActivity {
         }
     }
 
-    @Override
-    @JavascriptInterface
-    public void aliPay(final String data, String callback) {
-        Appconfig.FUNCTION_PAY_CALLBACK = callback;
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                mWebView2.loadUrl(data);
-            }
-        });
-    }
-
     @JavascriptInterface
     public void setGoTo(final boolean show) {
         runOnUiThread(new Runnable() {

@@ -108,12 +108,4 @@ public class MainWebActivityTest extends ScreenTest {
         shadowOf(second.getMainLooper()).idle();
         assertEquals("javascript:onPay(\"user's cancel\")", page.getLastLoadedUrl());
     }
-
-    @Test
-    public void aliPayFromTheBridgeThreadLoadsOnTheUiThread() throws Exception {
-        fromBridgeThread(() -> bridge.aliPay("https://pay.example/ali", "onAli"));
-        assertNull(page(second, R.id.webview2).getLastLoadedUrl());
-        shadowOf(second.getMainLooper()).idle();
-        assertEquals("https://pay.example/ali", page(second, R.id.webview2).getLastLoadedUrl());
-    }
 }
